@@ -1,0 +1,15 @@
+package com.bridator.voicenotes;
+
+//Data class for containing note information
+
+public class Note {
+	/**
+	 * Plain data holder with no behaviour. Dates, priority and color are all kept as strings.
+	 */
+	int ID;
+	String MyNote;
+	String MyCreateDate;
+	String MyUpdateDate;
+	String MyPriority;
+	String MyColor;
+}
