@@ -52,15 +52,11 @@ public class ButtonAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Button myButton;
-		// Text, tag and listeners are set only when a new button is built. A recycled button is
-		// returned as it is.
+		// Style and listeners are set only when a new button is built. A recycled button gets the
+		// text and tag of the note now at this position.
 		if (convertView == null) {
 			myButton = new Button(mContext);
 			myButton.setBackgroundColor(Color.parseColor("#ffd4ffe3"));
-			myButton.setText((myNotes.get(position) == null) ? "": myNotes.get(position).MyNote);
-			// The tag holds the note ID, or "" for a null entry. Deletion matches notes by the
-			// tag's string form.
-			myButton.setTag((myNotes.get(position) == null) ? "": myNotes.get(position).ID);
 			myButton.setGravity(Gravity.START); 
 			myButton.setLayoutParams(new AbsListView.LayoutParams(200, 250));
 			myButton.setPadding(15, 10, 15, 15);
@@ -69,6 +65,10 @@ public class ButtonAdapter extends BaseAdapter {
 		} else {
 			myButton = (Button) convertView;
 		}
+		myButton.setText((myNotes.get(position) == null) ? "": myNotes.get(position).MyNote);
+		// The tag holds the note ID, or "" for a null entry. Deletion matches notes by the
+		// tag's string form.
+		myButton.setTag((myNotes.get(position) == null) ? "": myNotes.get(position).ID);
 
 		return myButton;
 	}
@@ -79,7 +79,8 @@ public class ButtonAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			Intent intent = new Intent(mContext, NoteActivity.class);
 			Button tempButton = (Button)v;
-			intent.putExtra("myNoteID", tempButton.getText().toString());
+			intent.putExtra(Constants.NOTE_ID, tempButton.getTag().toString());
+			intent.putExtra(Constants.NOTE_DATA, tempButton.getText().toString());
 			mContext.startActivity(intent);
 			
 			Toast.makeText(mContext, tempButton.getText().toString(), Toast.LENGTH_SHORT).show();
@@ -111,8 +112,8 @@ public class ButtonAdapter extends BaseAdapter {
 		    	// Only deleting the note is handled here.
 		    	if (which == 0) {
 		    		notesDBHelper  = NoteDBHelper.getInstance(mContext);
-		    		// Delete the note from disk. Delete the note from memory.
-		    		String noteRowsAffected = notesDBHelper.DeleteNote(button.getTag().toString());
+		    		// The note is deleted from disk after its reminder is looked up, then from memory.
+		    		String noteRowsAffected = button.getTag().toString();
 		    		// remove note from memory.
 		    		int index = -1;
 					Note tempNote;
@@ -146,6 +147,7 @@ public class ButtonAdapter extends BaseAdapter {
 						// This removes from the list passed to the constructor, so the caller's
 						// list shrinks too.
 						myNotes.remove(index);
+						notifyDataSetChanged();
 			    	}
 		    	}
 		    	
