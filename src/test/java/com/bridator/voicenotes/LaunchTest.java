@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 1: the launcher activity starts with the EULA, the ad banner and the notes grid. */
+/** Job 1: the launcher activity starts with the EULA, the ad banner and the notes grid, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -43,8 +43,17 @@ public class LaunchTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
+    private static void storeNoteUpdatedAt(String text, String updated) {
+        Note note = ActivityHelper.CreateNote(text);
+        note.MyNote = text;
+        note.MyUpdateDate = updated;
+        TestSupport.db().AddNote(note);
+    }
+
     @Test
     public void firstLaunchShowsEulaOnceAndTheGridWithTheDefaultBackground() {
+        storeNoteUpdatedAt("older", "03/01/2025 09:00:00");
+        storeNoteUpdatedAt("newer", "01/02/2026 10:00:00");
         MainActivity main = launch();
 
         AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,7 +61,10 @@ public class LaunchTest {
         assertTrue(eula.isShowing());
         assertNotNull(main.findViewById(R.id.adView));
         GridView grid = (GridView) main.findViewById(R.id.gridview);
-        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount());
+        TestSupport.idle();
+        assertEquals("newer", TestSupport.cellText(main, 0));
+        assertEquals("older", TestSupport.cellText(main, 1));
         assertEquals(2131165344, R.drawable.ocean1);
         assertEquals(Integer.valueOf(2131165344), NoteDBHelper.getInstance(main).GetUserPreference().MyBackgroundID);
         assertEquals(R.drawable.ocean1, shadowOf(grid.getBackground()).getCreatedFromResId());
