@@ -36,11 +36,13 @@ public class GridViewCustomAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// All setup happens only when a view is inflated. A recycled view is returned unchanged.
+		// A new cell is inflated only when there is none to reuse. Text, tag, colors and the
+		// reminder icon are set for this position every time, so a recycled cell shows its new note.
 		if (convertView == null) {
 			/* There is no view at this position, so inflate a new one */
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			convertView = inflater.inflate(R.layout.note_item, parent, false);
+		}
 			TextView noteText = (TextView) convertView.findViewById(R.id.noteItem);
 			noteText.setText((myNotes.get(position) == null) ? "": myNotes.get(position).MyNote);
 			noteText.setTag((myNotes.get(position) == null) ? "": myNotes.get(position).ID);
@@ -54,15 +56,11 @@ public class GridViewCustomAdapter extends ArrayAdapter {
 			noteText.setGravity(Gravity.START); 
 			
 			notesDBHelper  = NoteDBHelper.getInstance(mContext);
-    		// One database lookup runs for each newly built cell. The reminder icon is made
-    		// visible only when the note has a reminder.
+    		// One database lookup runs for each cell shown. The reminder icon is visible only
+    		// when the note has a reminder.
     		Reminder myReminder = notesDBHelper.GetReminderByNote(myNotes.get(position).ID);
-			if (myReminder != null) {
-				ImageView myImg = ((ImageView)convertView.findViewById(R.id.imgReminderOnOff));
-				myImg.setVisibility(View.VISIBLE);
-			}
-			
-		} 
+			ImageView myImg = ((ImageView)convertView.findViewById(R.id.imgReminderOnOff));
+			myImg.setVisibility((myReminder != null) ? View.VISIBLE : View.INVISIBLE);
 		
 		return convertView;
 	}

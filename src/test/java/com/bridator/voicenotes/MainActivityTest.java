@@ -22,8 +22,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +115,36 @@ public class MainActivityTest {
         assertNull(db().GetReminder(reminder.ID));
         assertTrue(alarms().isEmpty());
         assertEquals(0, grid(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void scrolledGridShowsEachCellsOwnNoteAndReminderIcon() {
+        int[] ids = new int[41];
+        for (int n = 1; n <= 40; n++) {
+            Note note = ActivityHelper.CreateNote("Note number " + n);
+            note.MyNote = "Note number " + n;
+            note.MyUpdateDate = String.format("01/05/2026 10:%02d:00", n);
+            ids[n] = db().AddNote(note);
+            if (n % 3 == 0)
+                storeReminderWithAlarm(ids[n]);
+        }
+        MainActivity main = launchMain();
+        GridView grid = grid(main);
+        grid.setSelection(30);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        idle();
+        assertTrue(grid.getFirstVisiblePosition() > 20);
+
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int n = 40 - (grid.getFirstVisiblePosition() + i);
+            TextView cell = (TextView) grid.getChildAt(i).findViewById(R.id.noteItem);
+            assertEquals("Note number " + n, cell.getText().toString());
+            assertEquals(ids[n], cell.getTag());
+            assertEquals(n % 3 == 0 ? View.VISIBLE : View.INVISIBLE,
+                    grid.getChildAt(i).findViewById(R.id.imgReminderOnOff).getVisibility());
+        }
     }
 
     private static void chooseFromContextMenu(MainActivity main, int item) {
