@@ -6,7 +6,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.speech.RecognizerIntent;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -268,6 +272,45 @@ public class MainActivity extends Activity
         		break;
         	}
         	
+        	case REQ_CONTACT_PICKER_RESULT:
+        	{
+        		if (resultCode == RESULT_OK) 
+        		{
+        			//Get the picked contact, then its phone entries as "Label---number"
+        			Cursor contact = getContentResolver().query(intent.getData(), new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+        			contact.moveToFirst();
+        			String contactID = contact.getString(contact.getColumnIndex(ContactsContract.Contacts._ID));
+        			String contactName = contact.getString(contact.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+        			contact.close();
+        			
+        			ArrayList<String> phones = new ArrayList<String>();
+        			Cursor phoneCursor = getContentResolver().query(Phone.CONTENT_URI, new String[] {Phone.NUMBER, Phone.TYPE}, Phone.CONTACT_ID + " = ?", new String[] {contactID}, null);
+        			while (phoneCursor.moveToNext()) {
+        				phones.add(ActivityHelper.GetPhoneType(phoneCursor.getInt(phoneCursor.getColumnIndex(Phone.TYPE))) + Constants.PHONE_DELIMETER + phoneCursor.getString(phoneCursor.getColumnIndex(Phone.NUMBER)));
+        			}
+        			phoneCursor.close();
+        			
+        			Intent phoneIntent = new Intent(getApplicationContext(), ShareNoteActivity.class);
+        			phoneIntent.putStringArrayListExtra(Constants.PHONE_LIST, phones);
+        			phoneIntent.putExtra(Constants.CONTACT_NAME, contactName);
+        			phoneIntent.putExtra(Constants.NOTE_DATA, notesDBHelper.GetNote(currentNoteID).MyNote);
+        			startActivityForResult(phoneIntent, REQ_PHONE_PICKER_RESULT);
+        		}
+        		break;
+        	}
+        	
+        	case REQ_PHONE_PICKER_RESULT:
+        	{
+        		if (resultCode == RESULT_OK) 
+        		{
+        			//Hand the note to the messaging app for the picked number
+        			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + intent.getStringExtra(Constants.SELECTED_PHONE)));
+        			smsIntent.putExtra("sms_body", intent.getStringExtra(Constants.NOTE_DATA));
+        			startActivity(smsIntent);
+        		}
+        		break;
+        	}
+        	
         	case REQ_CODE_COLOR_INPUT:
         	{
         		if (resultCode == RESULT_OK) 
@@ -407,6 +450,11 @@ public class MainActivity extends Activity
         	   startActivity(ActivityHelper.ShowShareDialog(this, notesDBHelper.GetNote(currentNoteID)));
         	   
    			   return true;        	   
+               
+           case R.id.contextContact:
+        	   //Pick a contact to send the note to
+        	   startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQ_CONTACT_PICKER_RESULT);
+        	   return true;
                
            case R.id.contextColor:
    			Intent intent = new Intent(getApplicationContext(), ColorPickerActivity.class);

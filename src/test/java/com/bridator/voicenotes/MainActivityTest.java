@@ -2,6 +2,7 @@ package com.bridator.voicenotes;
 
 import static com.bridator.voicenotes.TestSupport.alarms;
 import static com.bridator.voicenotes.TestSupport.cellText;
+import static com.bridator.voicenotes.TestSupport.chooseFromContextMenu;
 import static com.bridator.voicenotes.TestSupport.click;
 import static com.bridator.voicenotes.TestSupport.db;
 import static com.bridator.voicenotes.TestSupport.grid;
@@ -18,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -145,14 +144,6 @@ public class MainActivityTest {
             assertEquals(n % 3 == 0 ? View.VISIBLE : View.INVISIBLE,
                     grid.getChildAt(i).findViewById(R.id.imgReminderOnOff).getVisibility());
         }
-    }
-
-    private static void chooseFromContextMenu(MainActivity main, int item) {
-        ShadowDialog.reset();
-        grid(main).getChildAt(0).performLongClick();
-        idle();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
-        idle();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -100,6 +102,15 @@ final class TestSupport {
 
     static String cellText(MainActivity main, int position) {
         return ((TextView) grid(main).getChildAt(position).findViewById(R.id.noteItem)).getText().toString();
+    }
+
+    /** Long-presses the grid's first cell and picks the menu item at that index. */
+    static void chooseFromContextMenu(MainActivity main, int item) {
+        ShadowDialog.reset();
+        grid(main).getChildAt(0).performLongClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        idle();
     }
 
     /** Clicks the view and runs what the click posted to the main thread. */
