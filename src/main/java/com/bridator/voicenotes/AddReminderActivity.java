@@ -44,8 +44,8 @@ public class AddReminderActivity extends Activity {
 
         notesDBHelper = NoteDBHelper.getInstance(getApplicationContext());
         // When a reminder already exists, the pickers are prefilled with it. Its month is stored
-        // 0-based, which is what DatePicker.updateDate takes.
-        Reminder reminder = notesDBHelper.GetReminderByNote(Integer.valueOf(noteID));
+        // 0-based, which is what DatePicker.updateDate takes. An empty note ID has no reminder.
+        Reminder reminder = noteID.isEmpty() ? null : notesDBHelper.GetReminderByNote(Integer.valueOf(noteID));
 
         if(reminder != null){
             reminderID = String.valueOf(reminder.ID);

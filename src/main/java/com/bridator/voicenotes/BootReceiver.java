@@ -45,8 +45,10 @@ public class BootReceiver extends BroadcastReceiver {
 	    		int reminderMinute = ActivityHelper.GetReminderMinute(reminder.ReminderTime);
 	
 	    		Note myPostedNote = notesDBHelper.GetNote(reminder.NoteID_FK);
-	    		// The note ID goes along as a string and the note text as the message.
-	    		ActivityHelper.SetAlarm(context, reminder, String.valueOf(reminder.NoteID_FK), myPostedNote.MyNote, reminderYear, reminderMonth, reminderDay, reminderHour, reminderMinute);
+	    		// The note ID goes along as a string and the note text as the message. Reminders
+	    		// whose note can no longer be found are skipped, as BootService does.
+	    		if (myPostedNote != null)
+	    			ActivityHelper.SetAlarm(context, reminder, String.valueOf(reminder.NoteID_FK), myPostedNote.MyNote, reminderYear, reminderMonth, reminderDay, reminderHour, reminderMinute);
 	    	}
     	}
 	}

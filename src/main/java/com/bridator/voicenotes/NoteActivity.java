@@ -201,6 +201,13 @@ public class NoteActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the speech engine's service connection that SetTextToSpeech opened.
+        talk.shutdown();
+        super.onDestroy();
+    }
+
     @SuppressWarnings("deprecation")
     private void ttsUnder20(String text,TextToSpeech iTalk) {
         HashMap<String, String> map = new HashMap<>();

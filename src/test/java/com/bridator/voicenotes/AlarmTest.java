@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -56,9 +57,15 @@ public class AlarmTest {
     }
 
     @Test
-    public void bootSetsAnAlarmAgainForEveryStoredReminder() {
+    public void bootSetsAnAlarmAgainForEveryStoredReminderOfAStoredNote() {
         storeReminderWithAlarm(storeNote("one", "green"));
         storeReminderWithAlarm(storeNote("two", "green"));
+        // A reminder whose note row is gone, as one stored while foreign keys were off.
+        int gone = storeNote("gone", "green");
+        storeReminderWithAlarm(gone);
+        SQLiteDatabase raw = db().getWritableDatabase();
+        raw.setForeignKeyConstraintsEnabled(false);
+        raw.delete("VoiceNotes", "ID = ?", new String[] {String.valueOf(gone)});
         for (Reminder reminder : db().GetAllReminders())
             ActivityHelper.CancelAlarm(context(), reminder.ID);
         assertTrue(alarms().isEmpty());

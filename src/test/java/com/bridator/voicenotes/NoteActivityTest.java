@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,10 +223,15 @@ public class NoteActivityTest {
     }
 
     @Test
-    public void listenHandsTheNoteToTextToSpeech() {
+    public void listenHandsTheNoteToTextToSpeechUntilTheScreenCloses() {
         storeNote("read me aloud", "green");
-        NoteActivity note = openOnlyNote();
+        MainActivity main = launchMain();
+        grid(main).performItemClick(grid(main).getChildAt(0), 0, grid(main).getAdapter().getItemId(0));
+        ActivityController<NoteActivity> screen = Robolectric.buildActivity(NoteActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        NoteActivity note = screen.get();
         click(note.findViewById(R.id.btnListen));
         assertEquals(db().GetAllNotes().get(0).MyNote, shadowOf(note.talk).getLastSpokenText());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(note.talk).isShutdown());
     }
 }

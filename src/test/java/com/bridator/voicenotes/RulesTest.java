@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.DatePicker;
@@ -108,6 +109,22 @@ public class RulesTest {
         assertNull(db().GetReminderByNote(id));
         assertTrue(TestSupport.alarms().isEmpty());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void reminderScreenForANoteWithoutIdReturnsAnUnsavedReminder() {
+        Intent intent = new Intent(TestSupport.context(), AddReminderActivity.class)
+                .putExtra(Constants.NOTE_ID, "").putExtra(Constants.NOTE_DATA, "not saved yet");
+        AddReminderActivity add = Robolectric.buildActivity(AddReminderActivity.class, intent).setup().get();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) add.findViewById(R.id.dateReminder)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        click(add.findViewById(R.id.btnSetReminder));
+
+        Intent result = shadowOf(add).getResultIntent();
+        assertEquals(-1, ((Reminder) result.getSerializableExtra(Constants.REMINDER)).NoteID_FK);
+        assertTrue(TestSupport.alarms().isEmpty());
+        assertTrue(add.isFinishing());
     }
 
     private static Note updatedAt(String date) {
