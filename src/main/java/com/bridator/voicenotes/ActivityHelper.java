@@ -56,8 +56,8 @@ public class ActivityHelper {
     public static Note CreateNote(String NoteData) {
         Note newNote = new Note();
         String FormattedNoteData = "";
-        // A leading newline command gives an empty first segment from split, so the note starts
-        // with a blank line.
+        // A leading newline command starts the note with a blank line. It also gives an empty
+        // first segment from split, which the loop then skips so that the line is not doubled.
         if (NoteData.startsWith(Constants.CMD_NEW_LINE) || NoteData.startsWith(Constants.CMD_NEWLINE)) {
             FormattedNoteData = System.getProperty("line.separator");
         }
@@ -66,7 +66,7 @@ public class ActivityHelper {
         String regex = Constants.CMD_NEW_LINE + "|"+ Constants.CMD_NEWLINE;
         String[] lines = NoteData.split(regex);
 
-        for (int i = 0; i < lines.length; i++) {
+        for (int i = FormattedNoteData.isEmpty() ? 0 : 1; i < lines.length; i++) {
             FormattedNoteData += (MakeFirstLetterUpper(lines[i].trim()) + System.getProperty("line.separator"));
         }
 

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 
 /**
  * One SQLite helper for notes, their reminders and the user preference row. Callers get it through
- * getInstance, so they all share one helper and one database.
+ * getInstance, so they all share one helper and one database. Each method that uses the database
+ * holds the helper's lock, so the close that ends a write cannot close it under another thread.
  */
 public class NoteDBHelper extends SQLiteOpenHelper
 {
@@ -132,7 +133,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
     /**
      * Returns the new row id, or -1 if the insert failed. The long row id is narrowed to int.
      */
-    public int AddNote(Note n){
+    public synchronized int AddNote(Note n){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_NOTE, n.MyNote);
@@ -153,7 +154,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
     /**
      * Returns null when no note has this id.
      */
-    public Note GetNote(int id) {
+    public synchronized Note GetNote(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor mCursor = db.query(NOTES_TABLE_NAME, COLUMNS," "+KEY_ID +" = ?", new String[] { String.valueOf(id) },null, null, null, null);
 
@@ -172,6 +173,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
             e.MyCreateDate = mCursor.getString(4);
             e.MyUpdateDate = mCursor.getString(5);
         }
+        mCursor.close();
 
         return e;
     }
@@ -180,7 +182,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
      * Sorted by priority text ascending, then by update date text descending, so the latest update
      * comes first within a priority.
      */
-    public ArrayList<Note> GetAllNotes() {
+    public synchronized ArrayList<Note> GetAllNotes() {
         ArrayList<Note> books = new ArrayList<Note>();
 
         // 1. build the query
@@ -205,6 +207,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
                 books.add(book);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Log.d("getAllNotes()", books.toString());
 
@@ -216,7 +219,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
      * Removes every note. With foreign keys on, the cascade removes every reminder inside the same
      * transaction.
      */
-    public void DeleteAllNotes() {
+    public synchronized void DeleteAllNotes() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("PRAGMA foreign_keys = ON");
         db.beginTransaction();
@@ -231,7 +234,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
      * Overwrites all five columns, including the create date, for the row whose ID is note.ID.
      * Returns the number of rows changed, which is 0 when no such note exists.
      */
-    public int UpdateNote(Note note) {
+    public synchronized int UpdateNote(Note note) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_NOTE, note.MyNote);
@@ -253,7 +256,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
     /**
      * Returns the id that was passed in, whether or not a row matched.
      */
-    public String DeleteNote(String myPK_IDVal) {
+    public synchronized String DeleteNote(String myPK_IDVal) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         db.execSQL("PRAGMA foreign_keys = ON");
@@ -269,7 +272,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
 
 
     //USER PREFERENCES
-    public void InitUserPreference() {
+    public synchronized void InitUserPreference() {
         // Each call appends a row. GetUserPreference reads only the lowest ROWID, so later rows
         // never change what it returns.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -278,7 +281,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
         db.close();
     }
 
-    public void AddUserPreference(UserPreference pref){
+    public synchronized void AddUserPreference(UserPreference pref){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_USER_PREF_BKG_ID, pref.MyBackgroundID);
@@ -287,25 +290,30 @@ public class NoteDBHelper extends SQLiteOpenHelper
     }
 
     /**
-     * KEY_ID and KEY_USER_PREF_ID are both "ID", so this matches the preference row id.
+     * KEY_ID and KEY_USER_PREF_ID are both "ID", so this matches the preference row id. Returns
+     * null when no row has this id.
      */
-    public UserPreference GetUserPreferenceByID(int id) {
+    public synchronized UserPreference GetUserPreferenceByID(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor mCursor = db.query(USER_PREF_TABLE_NAME, USER_PREF_COLUMNS," "+KEY_ID +" = ?", new String[] { String.valueOf(id) },null, null, null, null);
 
         if (mCursor != null)
             mCursor.moveToFirst();
 
-        UserPreference p = new UserPreference();
-        p.ID = Integer.parseInt(mCursor.getString(0));
-        p.MyBackgroundID = mCursor.getInt(1);
+        UserPreference p = null;
+        if (mCursor.getCount() > 0){
+            p = new UserPreference();
+            p.ID = Integer.parseInt(mCursor.getString(0));
+            p.MyBackgroundID = mCursor.getInt(1);
+        }
+        mCursor.close();
         return p;
     }
 
     /**
      * Returns the earliest inserted preference row, or null when the table is empty.
      */
-    public UserPreference GetUserPreference() {
+    public synchronized UserPreference GetUserPreference() {
         UserPreference pref = null;
         String query = "SELECT  * FROM " + USER_PREF_TABLE_NAME + " ORDER BY ROWID ASC LIMIT 1";
         SQLiteDatabase db = this.getReadableDatabase();
@@ -315,6 +323,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
             pref.ID = Integer.parseInt(cursor.getString(0));
             pref.MyBackgroundID = cursor.getInt(1);
         }
+        cursor.close();
 
         return pref;
     }
@@ -322,7 +331,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
     /**
      * Only the background id changes, on the row matching pref.ID. Returns 0 when no row matches.
      */
-    public int UpdateUserPreference(UserPreference pref) {
+    public synchronized int UpdateUserPreference(UserPreference pref) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_USER_PREF_BKG_ID, pref.MyBackgroundID);
@@ -338,7 +347,7 @@ public class NoteDBHelper extends SQLiteOpenHelper
     }
 
 //Reminders
-public int AddReminder(Reminder r, int noteID) {
+public synchronized int AddReminder(Reminder r, int noteID) {
     SQLiteDatabase db = this.getWritableDatabase();
     ContentValues values = new ContentValues();
     // With foreign keys on, a noteID that names no note makes the insert fail, and -1 is returned.
@@ -358,7 +367,7 @@ public int AddReminder(Reminder r, int noteID) {
     /**
      * Matches on r.ID. Writing NoteID_FK can move the reminder to a different note.
      */
-    public int UpdateReminder(Reminder r) {
+    public synchronized int UpdateReminder(Reminder r) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_NOTEID_FK, r.NoteID_FK);
@@ -381,7 +390,7 @@ public int AddReminder(Reminder r, int noteID) {
     /**
      * Deletes by reminder id, not by note id. Returns the argument unchanged.
      */
-    public String DeleteReminder(String myPK_IDVal) {
+    public synchronized String DeleteReminder(String myPK_IDVal) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         db.delete(NOTEREMINDER_TABLE_NAME, KEY_NOTEREMINDER_ID+" = ?",new String[] { myPK_IDVal }); // delete record
@@ -391,7 +400,7 @@ public int AddReminder(Reminder r, int noteID) {
         return myPK_IDVal;
     }
 
-    public void DeleteAllReminders() {
+    public synchronized void DeleteAllReminders() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         String sql = "DELETE FROM " + NOTEREMINDER_TABLE_NAME;
@@ -404,7 +413,7 @@ public int AddReminder(Reminder r, int noteID) {
     /**
      * Only the first six columns are copied, so NoteID_FK stays 0 in the result.
      */
-    public Reminder GetReminder(int id) {
+    public synchronized Reminder GetReminder(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor mCursor = db.query(NOTEREMINDER_TABLE_NAME, NOTEREMINDER_COLUMNS," "+KEY_NOTEREMINDER_ID +" = ?", new String[] { String.valueOf(id) },null, null, null, null);
 
@@ -423,6 +432,7 @@ public int AddReminder(Reminder r, int noteID) {
             e.ReminderCreateDate = mCursor.getString(4);
             e.ReminderUpdateDate = mCursor.getString(5);
         }
+        mCursor.close();
 
         return e;
     }
@@ -430,7 +440,7 @@ public int AddReminder(Reminder r, int noteID) {
     /**
      * If a note has several reminders, only the first row the cursor returns is used.
      */
-    public Reminder GetReminderByNote(int noteID) {
+    public synchronized Reminder GetReminderByNote(int noteID) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor mCursor = db.query(NOTEREMINDER_TABLE_NAME, NOTEREMINDER_COLUMNS," "+KEY_NOTEID_FK +" = ?", new String[] { String.valueOf(noteID) },null, null, null, null);
 
@@ -450,6 +460,7 @@ public int AddReminder(Reminder r, int noteID) {
             e.ReminderUpdateDate = mCursor.getString(5);
             e.NoteID_FK = noteID;
         }
+        mCursor.close();
 
         return e;
     }
@@ -458,7 +469,7 @@ public int AddReminder(Reminder r, int noteID) {
      * Ordered by note id, then by UPDATEDATE text descending. That column name belongs to the
      * reminder table here.
      */
-    public ArrayList<Reminder> GetAllReminders() {
+    public synchronized ArrayList<Reminder> GetAllReminders() {
         ArrayList<Reminder> reminders = new ArrayList<Reminder>();
 
         // 1. build the query
@@ -484,6 +495,7 @@ public int AddReminder(Reminder r, int noteID) {
                 reminders.add(reminder);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Log.d("getAllReminders()", reminders.toString());
 
@@ -494,7 +506,7 @@ public int AddReminder(Reminder r, int noteID) {
     /**
      * getReadableDatabase may open the database only so that it can be closed.
      */
-    public void closeDB(){
+    public synchronized void closeDB(){
         SQLiteDatabase db = this.getReadableDatabase();
         if(db!=null && db.isOpen())
             db.close();

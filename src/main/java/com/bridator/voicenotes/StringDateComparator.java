@@ -24,8 +24,12 @@ class StringDateComparator implements Comparator<Note> {
         try {
             fmt = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault());
             one = fmt.parse(a.MyUpdateDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // Parsed on its own, so an unparsable first date leaves the second one read.
+        try {
             two = fmt.parse(b.MyUpdateDate);
-
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -40,8 +40,7 @@ public class RulesTest {
     @Test
     public void dictationStartingWithANewLineCommandStartsWithABlankLine() {
         String note = ActivityHelper.CreateNote("command new line x marks the spot").MyNote;
-        assertTrue(note.startsWith(NL));
-        assertTrue(note.endsWith(NL + "X marks the spot" + NL));
+        assertEquals(NL + "X marks the spot" + NL, note);
     }
 
     @Test
