@@ -142,12 +142,9 @@ public class NoteActivity extends Activity {
                             ImageView imgGesture = (ImageView) findViewById(R.id.imgRtSwipe);
                             TextView tvGesture = (TextView) findViewById(R.id.txtRtSwipe);
 
-                            MotionEvent sDownEvent = e1;
-                            MotionEvent sUpEvent = e2;
-
                             // Slides from the touch-down X to 3200 px over 10 s. The views are
                             // made invisible right after, so only the start of the motion shows.
-                            TranslateAnimation transAnimation = new TranslateAnimation(sDownEvent.getX(),3200,0,0);
+                            TranslateAnimation transAnimation = new TranslateAnimation(e1.getX(),3200,0,0);
                             transAnimation.setDuration(10000);
 
                             tvReminder.setAnimation(transAnimation);
@@ -157,7 +154,7 @@ public class NoteActivity extends Activity {
                             imgReminder.setAnimation(transAnimation);
                             imgReminder.startAnimation(transAnimation);
                             imgReminder.setVisibility(View.INVISIBLE);
-                            imgReminder.setTranslationX(sUpEvent.getX());
+                            imgReminder.setTranslationX(e2.getX());
                             imgGesture.setVisibility(View.INVISIBLE);
                             tvGesture.setVisibility(View.INVISIBLE);
 
@@ -191,7 +188,7 @@ public class NoteActivity extends Activity {
                     String tts = currentNote.MyNote;
                     // API 21 added the speak overload with a Bundle and utterance ID. Older
                     // versions pass the ID through the deprecated params map.
-                    if(Build.VERSION.SDK_INT >= 21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         ttsGreater21(tts, talk);
                     }else{
                         ttsUnder20(tts, talk);
@@ -266,9 +263,7 @@ public class NoteActivity extends Activity {
     }
 
     public void showShare(View tView){
-        Intent shareIntent = null;
-        shareIntent = ActivityHelper.ShowShareDialog(this,this.currentNote);
-        startActivity(shareIntent);
+        startActivity(ActivityHelper.ShowShareDialog(this,this.currentNote));
     }
 
     public void showNoteReminder(View tView) {
@@ -313,9 +308,8 @@ public class NoteActivity extends Activity {
         if(this.currentNote.ID != -1)
             AddReminder(this.reminder, newNote, this.notesDBHelper);
 
-        // -1 is RESULT_OK. It is set before super.onBackPressed() so the caller receives it when
-        // this activity finishes.
-        setResult(-1);
+        // Set before super.onBackPressed() so the caller receives it when this activity finishes.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
@@ -342,7 +336,7 @@ public class NoteActivity extends Activity {
                     Toast.makeText(context, "Reminder removed!", Toast.LENGTH_SHORT).show();
                 }
 
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -355,9 +349,9 @@ public class NoteActivity extends Activity {
         switch (requestCode){
             case REQ_CODE_COLOR_INPUT:
                 if(resultCode==RESULT_OK){
-                    // Expects an OK result to carry a "colorPicked" extra naming one of the
+                    // Expects an OK result to carry a COLOR_PICKED extra naming one of the
                     // colours SetColor and GetBackgroundColor handle.
-                    String newColorPicked = data.getStringExtra("colorPicked");
+                    String newColorPicked = data.getStringExtra(Constants.COLOR_PICKED);
                     this.currentNote.MyColor=newColorPicked;
                     EditText noteText = (EditText) findViewById(R.id.noteText);
                     LinearLayout fullNote = (LinearLayout) findViewById(R.id.fullNote);

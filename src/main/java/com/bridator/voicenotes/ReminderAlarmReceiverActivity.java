@@ -49,7 +49,7 @@ public class ReminderAlarmReceiverActivity extends BroadcastReceiver
         builder.setContentText(myNoteText);
         builder.setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setSmallIcon(R.drawable.smallicon);
         else
             builder.setSmallIcon(R.drawable.reminderactivecopy1);
