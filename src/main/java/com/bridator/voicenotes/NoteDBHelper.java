@@ -163,19 +163,19 @@ public class NoteDBHelper extends SQLiteOpenHelper
             mCursor.moveToFirst();
         }
 
-        Note e = null;
+        Note note = null;
         if (mCursor.getCount() > 0){
-            e = new Note();
-            e.ID = Integer.parseInt(mCursor.getString(0));
-            e.MyNote = mCursor.getString(1);
-            e.MyColor = mCursor.getString(2);
-            e.MyPriority = mCursor.getString(3);
-            e.MyCreateDate = mCursor.getString(4);
-            e.MyUpdateDate = mCursor.getString(5);
+            note = new Note();
+            note.ID = Integer.parseInt(mCursor.getString(0));
+            note.MyNote = mCursor.getString(1);
+            note.MyColor = mCursor.getString(2);
+            note.MyPriority = mCursor.getString(3);
+            note.MyCreateDate = mCursor.getString(4);
+            note.MyUpdateDate = mCursor.getString(5);
         }
         mCursor.close();
 
-        return e;
+        return note;
     }
 
     /**
@@ -183,36 +183,36 @@ public class NoteDBHelper extends SQLiteOpenHelper
      * comes first within a priority.
      */
     public synchronized ArrayList<Note> GetAllNotes() {
-        ArrayList<Note> books = new ArrayList<Note>();
+        ArrayList<Note> notes = new ArrayList<Note>();
 
-        // 1. build the query
+        // build the query
         String query = "SELECT  * FROM " + NOTES_TABLE_NAME + " ORDER BY " + KEY_PRIORITY + " ASC" + ", " + KEY_UPDATEDATE + " DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
 
-        // 3. go over each row, build book and add it to list
-        Note book = null;
+        // go over each row, build note and add it to list
+        Note note = null;
         if (cursor.moveToFirst()) {
             do {
-                book = new Note();
-                book.ID = Integer.parseInt(cursor.getString(0));
-                book.MyNote = cursor.getString(1);
-                book.MyColor = cursor.getString(2);
-                book.MyPriority = cursor.getString(3);
-                book.MyCreateDate = cursor.getString(4);
-                book.MyUpdateDate = cursor.getString(5);
+                note = new Note();
+                note.ID = Integer.parseInt(cursor.getString(0));
+                note.MyNote = cursor.getString(1);
+                note.MyColor = cursor.getString(2);
+                note.MyPriority = cursor.getString(3);
+                note.MyCreateDate = cursor.getString(4);
+                note.MyUpdateDate = cursor.getString(5);
 
-                // Add book to books
-                books.add(book);
+                // Add note to notes
+                notes.add(note);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        Log.d("getAllNotes()", books.toString());
+        Log.d("getAllNotes()", notes.toString());
 
-        // return books
-        return books;
+        // return notes
+        return notes;
     }
 
     /**
@@ -256,18 +256,18 @@ public class NoteDBHelper extends SQLiteOpenHelper
     /**
      * Returns the id that was passed in, whether or not a row matched.
      */
-    public synchronized String DeleteNote(String myPK_IDVal) {
+    public synchronized String DeleteNote(String noteID) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         db.execSQL("PRAGMA foreign_keys = ON");
-        db.delete(NOTES_TABLE_NAME, KEY_ID+" = ?",new String[] { myPK_IDVal }); // delete record
+        db.delete(NOTES_TABLE_NAME, KEY_ID+" = ?",new String[] { noteID }); // delete record
 
         db.setTransactionSuccessful();
         db.endTransaction();
 
         db.close();
 
-        return myPK_IDVal;
+        return noteID;
     }
 
 
@@ -300,14 +300,14 @@ public class NoteDBHelper extends SQLiteOpenHelper
         if (mCursor != null)
             mCursor.moveToFirst();
 
-        UserPreference p = null;
+        UserPreference pref = null;
         if (mCursor.getCount() > 0){
-            p = new UserPreference();
-            p.ID = Integer.parseInt(mCursor.getString(0));
-            p.MyBackgroundID = mCursor.getInt(1);
+            pref = new UserPreference();
+            pref.ID = Integer.parseInt(mCursor.getString(0));
+            pref.MyBackgroundID = mCursor.getInt(1);
         }
         mCursor.close();
-        return p;
+        return pref;
     }
 
     /**
@@ -390,14 +390,14 @@ public synchronized int AddReminder(Reminder r, int noteID) {
     /**
      * Deletes by reminder id, not by note id. Returns the argument unchanged.
      */
-    public synchronized String DeleteReminder(String myPK_IDVal) {
+    public synchronized String DeleteReminder(String reminderID) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        db.delete(NOTEREMINDER_TABLE_NAME, KEY_NOTEREMINDER_ID+" = ?",new String[] { myPK_IDVal }); // delete record
+        db.delete(NOTEREMINDER_TABLE_NAME, KEY_NOTEREMINDER_ID+" = ?",new String[] { reminderID }); // delete record
 
         db.close();
 
-        return myPK_IDVal;
+        return reminderID;
     }
 
     public synchronized void DeleteAllReminders() {
@@ -422,19 +422,19 @@ public synchronized int AddReminder(Reminder r, int noteID) {
             mCursor.moveToFirst();
         }
 
-        Reminder e = null;
+        Reminder reminder = null;
         if (mCursor.getCount() > 0){
-            e = new Reminder();
-            e.ID = Integer.parseInt(mCursor.getString(0));
-            e.ReminderDate = mCursor.getString(1);
-            e.ReminderTime = mCursor.getString(2);
-            e.ReminderSound = mCursor.getString(3);
-            e.ReminderCreateDate = mCursor.getString(4);
-            e.ReminderUpdateDate = mCursor.getString(5);
+            reminder = new Reminder();
+            reminder.ID = Integer.parseInt(mCursor.getString(0));
+            reminder.ReminderDate = mCursor.getString(1);
+            reminder.ReminderTime = mCursor.getString(2);
+            reminder.ReminderSound = mCursor.getString(3);
+            reminder.ReminderCreateDate = mCursor.getString(4);
+            reminder.ReminderUpdateDate = mCursor.getString(5);
         }
         mCursor.close();
 
-        return e;
+        return reminder;
     }
 
     /**
@@ -449,20 +449,20 @@ public synchronized int AddReminder(Reminder r, int noteID) {
             mCursor.moveToFirst();
         }
 
-        Reminder e = null;
+        Reminder reminder = null;
         if (mCursor.getCount() > 0){
-            e = new Reminder();
-            e.ID = Integer.parseInt(mCursor.getString(0));
-            e.ReminderDate = mCursor.getString(1);
-            e.ReminderTime = mCursor.getString(2);
-            e.ReminderSound = mCursor.getString(3);
-            e.ReminderCreateDate = mCursor.getString(4);
-            e.ReminderUpdateDate = mCursor.getString(5);
-            e.NoteID_FK = noteID;
+            reminder = new Reminder();
+            reminder.ID = Integer.parseInt(mCursor.getString(0));
+            reminder.ReminderDate = mCursor.getString(1);
+            reminder.ReminderTime = mCursor.getString(2);
+            reminder.ReminderSound = mCursor.getString(3);
+            reminder.ReminderCreateDate = mCursor.getString(4);
+            reminder.ReminderUpdateDate = mCursor.getString(5);
+            reminder.NoteID_FK = noteID;
         }
         mCursor.close();
 
-        return e;
+        return reminder;
     }
 
     /**
@@ -472,13 +472,13 @@ public synchronized int AddReminder(Reminder r, int noteID) {
     public synchronized ArrayList<Reminder> GetAllReminders() {
         ArrayList<Reminder> reminders = new ArrayList<Reminder>();
 
-        // 1. build the query
+        // build the query
         String query = "SELECT  * FROM " + NOTEREMINDER_TABLE_NAME + " ORDER BY " + KEY_NOTEID_FK + " ASC, " + KEY_UPDATEDATE + " DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
 
-        // 3. go over each row, build reminder and add it to list
+        // go over each row, build reminder and add it to list
         Reminder reminder = null;
         if (cursor.moveToFirst()) {
             do {
