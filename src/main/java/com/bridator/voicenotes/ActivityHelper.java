@@ -267,7 +267,7 @@ public class ActivityHelper {
                 if(trimmed.length() == 1)
                     word = trimmed.substring(0,1).toUpperCase();
                 else
-                    word = trimmed.substring(0,1).toUpperCase() + word.trim().substring(1, word.trim().length());
+                    word = trimmed.substring(0,1).toUpperCase() + trimmed.substring(1);
             }
         }
 
@@ -288,22 +288,22 @@ public class ActivityHelper {
 
         Intent chooser = Intent.createChooser(sendIntent, "Select to Share");
 
-        Intent targetShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent targetShareIntent = new Intent(Intent.ACTION_SEND);
         targetShareIntent.setType("text/plain");
         PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> activitiesList = pm.queryIntentActivities(targetShareIntent, 0);
         List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
 
         // Only apps accepted by IsShareableApp are added as extra targets.
-        for(ResolveInfo activity1 : activitiesList){
-            String packageName1 = activity1.activityInfo.packageName;
+        for(ResolveInfo resolveInfo : activitiesList){
+            String packageName = resolveInfo.activityInfo.packageName;
 
-            if(IsShareableApp(packageName1)) {
-                Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            if(IsShareableApp(packageName)) {
+                Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
                 targetedShareIntent.setType("text/plain");
                 targetedShareIntent.putExtra(Intent.EXTRA_TEXT,  note.MyNote);
-                targetedShareIntent.setComponent(new ComponentName(packageName1, activity1.activityInfo.name));
-                intentList.add(new LabeledIntent(targetedShareIntent, packageName1, activity1.loadLabel(activity.getPackageManager()), activity1.icon));
+                targetedShareIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
+                intentList.add(new LabeledIntent(targetedShareIntent, packageName, resolveInfo.loadLabel(activity.getPackageManager()), resolveInfo.icon));
             }
         }
 

@@ -113,7 +113,7 @@ public class ButtonAdapter extends BaseAdapter {
 		    	if (which == 0) {
 		    		notesDBHelper  = NoteDBHelper.getInstance(mContext);
 		    		// The note is deleted from disk after its reminder is looked up, then from memory.
-		    		String noteRowsAffected = button.getTag().toString();
+		    		String noteID = button.getTag().toString();
 		    		// remove note from memory.
 		    		int index = -1;
 					Note tempNote;
@@ -127,8 +127,8 @@ public class ButtonAdapter extends BaseAdapter {
 					}
 					
 					// Look up the note's reminder and cancel its alarm.
-		    		Reminder reminder = notesDBHelper.GetReminderByNote(Integer.valueOf(noteRowsAffected));
-	    			notesDBHelper.DeleteNote(noteRowsAffected);
+		    		Reminder reminder = notesDBHelper.GetReminderByNote(Integer.valueOf(noteID));
+	    			notesDBHelper.DeleteNote(noteID);
 					if (reminder != null) { // there is a reminder associated with this note
 						int myRequestCode = reminder.ID;
 						Intent myAlarmIntent = new Intent(mContext, ReminderAlarmReceiverActivity.class);

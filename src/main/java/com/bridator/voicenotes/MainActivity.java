@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -177,7 +176,7 @@ public class MainActivity extends Activity
 			// Each grid cell's noteItem TextView carries the note text, with the note ID as its
 			// tag.
 			Intent intent = new Intent(getApplicationContext(), NoteActivity.class);
-			TextView textView = (TextView) ((RelativeLayout) v).findViewById(R.id.noteItem);
+			TextView textView = (TextView) v.findViewById(R.id.noteItem);
 			intent.putExtra(Constants.NOTE_DATA, textView.getText().toString());
 			intent.putExtra(Constants.NOTE_ID, textView.getTag().toString());
 			startActivityForResult(intent, REQ_CODE_FULL_NOTE);			
@@ -431,8 +430,7 @@ public class MainActivity extends Activity
    {
        AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
        // The long-pressed grid cell; its noteItem tag holds the note ID.
-       RelativeLayout replyContainerLayout = (RelativeLayout) info.targetView;
-       TextView noteItemTextView = (TextView) replyContainerLayout.findViewById(R.id.noteItem);
+       TextView noteItemTextView = (TextView) info.targetView.findViewById(R.id.noteItem);
        String noteID = "";
        // currentNoteID changes only when the cell has a noteItem view; otherwise it keeps the last
        // value.
@@ -458,7 +456,7 @@ public class MainActivity extends Activity
                
            case R.id.contextColor:
    			Intent intent = new Intent(getApplicationContext(), ColorPickerActivity.class);
-   			intent.putExtra(Constants.NOTE_ID, noteID.toString());
+   			intent.putExtra(Constants.NOTE_ID, noteID);
    			startActivityForResult(intent, REQ_CODE_COLOR_INPUT);
                return true;
                

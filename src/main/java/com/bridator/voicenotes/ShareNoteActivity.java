@@ -50,18 +50,18 @@ public class ShareNoteActivity extends Activity
         public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
             Intent resultIntent = new Intent();
-            String subStringData = null;
+            String phoneEntry = null;
 
             resultIntent.putExtra(Constants.NOTE_DATA, noteData);
 
             //Get number.
-            subStringData = phones.get(position).toString();
-            if (subStringData != null){
+            phoneEntry = phones.get(position).toString();
+            if (phoneEntry != null){
                 // Each entry is expected as label, delimiter, then number, and index 1 is the
                 // number. split treats PHONE_DELIMETER as a regular expression.
-                String[] number = subStringData.split(Constants.PHONE_DELIMETER); //The number follows the delimiter.
-                if (number[1] != null) {
-                    String matchingNumber = number[1];
+                String[] entryParts = phoneEntry.split(Constants.PHONE_DELIMETER); //The number follows the delimiter.
+                if (entryParts[1] != null) {
+                    String matchingNumber = entryParts[1];
                     resultIntent.putExtra(Constants.SELECTED_PHONE, matchingNumber);
                     resultIntent.putExtra(Constants.NOTE_DATA, noteData);
                     Toast.makeText(ShareNoteActivity.this, "You picked: " + matchingNumber, Toast.LENGTH_LONG).show();
