@@ -52,7 +52,6 @@ public class AddQuickReminderActivity extends Activity {
         // hours, so "2H" adds 2 hours. The last character is always stripped.
         long milliTime = calendar.getTimeInMillis();
 
-        // tag is a number followed by a unit: "M" for minutes, otherwise hours
         if(value.endsWith("M"))
             calendar.setTimeInMillis(milliTime+Integer.valueOf(value.substring(0,value.length()-1))*60*1000L);
         else

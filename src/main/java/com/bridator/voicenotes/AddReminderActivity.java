@@ -30,8 +30,8 @@ public class AddReminderActivity extends Activity {
 
     final Calendar calendar = Calendar.getInstance();
 
-    private DatePicker dt;
-    private TimePicker t;
+    private DatePicker datePicker;
+    private TimePicker timePicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class AddReminderActivity extends Activity {
 
         if(reminder != null){
             reminderID = String.valueOf(reminder.ID);
-            dt = (DatePicker) findViewById(R.id.dateReminder);
-            t = (TimePicker) findViewById(R.id.timeReminder);
+            datePicker = (DatePicker) findViewById(R.id.dateReminder);
+            timePicker = (TimePicker) findViewById(R.id.timeReminder);
 
             int Year = ActivityHelper.GetReminderYear(reminder.ReminderDate);
             int Month = ActivityHelper.GetReminderMonth(reminder.ReminderDate);
@@ -58,9 +58,9 @@ public class AddReminderActivity extends Activity {
             int Hour = ActivityHelper.GetReminderHour(reminder.ReminderTime);
             int Minute = ActivityHelper.GetReminderMinute(reminder.ReminderTime);
 
-            dt.updateDate(Year, Month, Day);
-            t.setCurrentHour(Hour);
-            t.setCurrentMinute(Minute);
+            datePicker.updateDate(Year, Month, Day);
+            timePicker.setCurrentHour(Hour);
+            timePicker.setCurrentMinute(Minute);
         }
     }
 
@@ -85,17 +85,17 @@ public class AddReminderActivity extends Activity {
 
     public void setReminder(View view){
 
-        DatePicker dt = (DatePicker) findViewById(R.id.dateReminder);
+        DatePicker datePicker = (DatePicker) findViewById(R.id.dateReminder);
 
         // Validates before anything is written, so a rejected time leaves the existing reminder
         // and alarm untouched.
-        if(!ValidateDateTime(dt)){ //Return if date is less than current
+        if(!ValidateDateTime(datePicker)){ //Return if date is less than current
             String message = "Please select a valid Date/Time (more than 1 minute)!";
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             return;
         }
 
-        TimePicker t = (TimePicker) findViewById(R.id.timeReminder);
+        TimePicker timePicker = (TimePicker) findViewById(R.id.timeReminder);
 
         Reminder newReminder = null;
         boolean saveReminder = true;
@@ -103,7 +103,7 @@ public class AddReminderActivity extends Activity {
         if(!noteID.isEmpty()){
 
             newReminder = ActivityHelper.CreateReminder(Integer.valueOf(noteID),
-                    dt.getYear(), dt.getMonth(), dt.getDayOfMonth(), t.getCurrentHour(), t.getCurrentMinute());
+                    datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 
             notesDBHelper = NoteDBHelper.getInstance(getApplicationContext());
 
@@ -134,13 +134,13 @@ public class AddReminderActivity extends Activity {
             }
 
             if(saveReminder)
-                ActivityHelper.SetAlarm(getApplicationContext(), newReminder, noteID, noteData, dt.getYear(), dt.getMonth(), dt.getDayOfMonth(), t.getCurrentHour(), t.getCurrentMinute());
+                ActivityHelper.SetAlarm(getApplicationContext(), newReminder, noteID, noteData, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 
         }
         else
         {
             newReminder = ActivityHelper.CreateReminder(-1,
-                    dt.getYear(), dt.getMonth(), dt.getDayOfMonth(), t.getCurrentHour(), t.getCurrentMinute());
+                    datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         }
 
         Intent returnIntent = new Intent();
@@ -212,17 +212,13 @@ public class AddReminderActivity extends Activity {
         currentDay = calendar.get(Calendar.DATE);
         boolean equalDate = false;
 
-        int year_x = dp.getYear();
-        int month_x = dp.getMonth();
-        int day_x = dp.getDayOfMonth();
-
         if(dp.getYear() < currentYear)
             return false;
         else if(dp.getYear() == currentYear && dp.getMonth() < currentMonth)
             return false;
         else if(dp.getYear() == currentYear && dp.getMonth() == currentMonth && dp.getDayOfMonth() < currentDay)
             return false;
-        else if(year_x == currentYear && month_x == currentMonth && day_x == currentDay)
+        else if(dp.getYear() == currentYear && dp.getMonth() == currentMonth && dp.getDayOfMonth() == currentDay)
             equalDate = true;
         return  ValidateTime(equalDate);
     }

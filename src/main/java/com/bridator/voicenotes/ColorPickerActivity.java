@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 /**
  * Lets the user pick a color and returns it, with the note ID, to the activity that started it.
@@ -26,10 +25,8 @@ public class ColorPickerActivity extends Activity {
 	 * ID is echoed so the caller knows which note to recolor.
 	 */
 	public void pickColor(View v) {
-		Button but = (Button)v;
-
 		Intent resultIntent = new Intent();
-		resultIntent.putExtra(Constants.COLOR_PICKED, String.valueOf(but.getTag()));
+		resultIntent.putExtra(Constants.COLOR_PICKED, String.valueOf(v.getTag()));
 		resultIntent.putExtra(Constants.NOTE_ID, noteID);
 		
 		ColorPickerActivity.this.setResult(RESULT_OK, resultIntent);
