@@ -175,7 +175,7 @@ public class ActivityHelper {
         if(time[1].length() < 2) {
             time[1] = "0" + time[1];
         }
-        return (time[0].toString() + ":" + time[1] + " " + am_pm);
+        return (time[0] + ":" + time[1] + " " + am_pm);
     }
 
     /**
@@ -324,7 +324,7 @@ public class ActivityHelper {
      * 0-based, as Calendar.set expects.
      */
     public static void SetAlarm(Context context, Reminder reminder, String NoteID, String NoteData, int Year, int Month, int Day, int Hour, int Minute){
-        AlarmManager alarmMgr = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent myIntent = new Intent(context, ReminderAlarmReceiverActivity.class);
         myIntent.putExtra("NoteReminderTime",
                 GetDateForDisplay(reminder.ReminderDate) + " @ " + GetTimeForDisplay(reminder.ReminderTime));
@@ -367,7 +367,7 @@ public class ActivityHelper {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ReminderID, myIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarmMgr = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(alarmIntent);
         alarmIntent.cancel();
     }

@@ -123,7 +123,7 @@ public class AddQuickReminderActivity extends Activity {
         Intent myIntent = new Intent(getApplicationContext(), ReminderAlarmReceiverActivity.class);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.valueOf(ReminderID), myIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmMgr = (AlarmManager)getApplicationContext().getSystemService(getApplicationContext().ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
         alarmMgr.cancel(alarmIntent);
         alarmIntent.cancel();
     }

@@ -2,10 +2,10 @@ package com.bridator.voicenotes;
 
 //Data class for containing note information
 
+/**
+ * Plain data holder with no behaviour. Dates, priority and color are all kept as strings.
+ */
 public class Note {
-	/**
-	 * Plain data holder with no behaviour. Dates, priority and color are all kept as strings.
-	 */
 	int ID;
 	String MyNote;
 	String MyCreateDate;
